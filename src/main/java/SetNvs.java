@@ -185,6 +185,7 @@ class SetNvs extends Dialog
 	stgbf.drawString("取　り　除　き",35,295);
 	stgbf.drawImage(nervous.backimg[bango],160-picw/2,60,this);
 	gg.drawImage(stimgbf,0,0,this);
+	stgbf.dispose();
   }
   
   /**

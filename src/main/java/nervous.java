@@ -315,8 +315,8 @@ public class nervous extends Applet implements ActionListener,MouseListener,Runn
 				
 		}else if(mtnum==2){
 			// mtnum goes 3..17, so kansei shows 1..15 characters of the 15-letter message, one
-			// more every 150 ms.
-			for(int i=0;i<15;i++){
+			// more every 150 ms, while the game stays won (not mid-game, nor after 開始 or 実行).
+			for(int i=0;i<15 && maisuu==0;i++){
 				mtnum++;
 				kansei(gbf);
 				try { Thread.sleep(150); } catch(InterruptedException e){}

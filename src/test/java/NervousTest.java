@@ -121,16 +121,27 @@ class NervousTest {
 
 	@Test
 	void lastPairWinsAndTheCongratulationRunsToItsEnd() throws Exception {
-		EventQueue.invokeAndWait(() -> {
-			for (int[] row : a.ba) {
-				Arrays.fill(row, 0);
+		a.stop();
+		a.start();
+		waitFor(() -> a.th == null);
+		assertEquals(2, a.mtnum, "a restart by the host mid-game plays no congratulation");
+		for (int round = 0; round < 2; round++) {
+			EventQueue.invokeAndWait(() -> {
+				for (int[] row : a.ba) {
+					Arrays.fill(row, 0);
+				}
+				a.ba[0][0] = 1;
+				a.ba[0][1] = 14;
+				a.maisuu = 2;
+			});
+			turn(1, 14);
+			assertEquals(0, a.maisuu);
+			if (round == 0) {
+				post(new ActionEvent(a.trybt, ActionEvent.ACTION_PERFORMED, ""));
+				waitFor(() -> a.th == null);
+				assertEquals(2, a.mtnum, "開始 during the congratulation stops it");
 			}
-			a.ba[0][0] = 1;
-			a.ba[0][1] = 14;
-			a.maisuu = 2;
-		});
-		turn(1, 14);
-		assertEquals(0, a.maisuu);
+		}
 		waitFor(() -> a.mtnum == 17);
 	}
 
