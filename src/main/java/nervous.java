@@ -529,7 +529,6 @@ public class nervous extends Applet implements ActionListener,MouseListener,Runn
 					if(ba[i+1][chox-1]>0){
 						takasa=h;
 					}else{
-						takasa=cdh;
 						takasa=Math.min(cdh,h*2);
 					}
 
