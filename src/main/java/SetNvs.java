@@ -200,10 +200,10 @@ class SetNvs extends Dialog
     stgbf.dispose();
   }
  
-  public void actionPerformed(ActionEvent x) {
+  public void actionPerformed(ActionEvent e) {
     boolean endfl=false;
 	
-	if (x.getSource()==btok) {
+	if (e.getSource()==btok) {
 		// With no movement, both directions are stored as 2 (fixed), whatever their radio buttons
 		// show. This keeps the stored values consistent with the restore logic in the constructor.
 		if (cbmvof.getState()) {
@@ -242,7 +242,7 @@ class SetNvs extends Dialog
 		endfl=true;
 		// chngfl is raised only by OK and defaults, never by cancel.
 		nervous.chngfl=true;
-	}else if (x.getSource()==btkt){
+	}else if (e.getSource()==btkt){
 		nervous.mvck=0 ;
 		nervous.udck=2 ;
 		nervous.rlck=2 ;
@@ -251,16 +251,16 @@ class SetNvs extends Dialog
 		nervous.chngfl=true; 
 		// Defaults reset the back image to index 1, not to the one being previewed.
 		nervous.backnum=1;
-	}else if (x.getSource()==btcan){
+	}else if (e.getSource()==btcan){
 		endfl=true;
-	}else if (x.getSource()==btnx){
+	}else if (e.getSource()==btnx){
 	    // The preview index wraps within 0..backmax-1. With backmax 4, next from 3 gives 0 and
 	    // back from 0 gives 3.
 	    bango++;
 	  if (bango==nervous.backmax) {
 	    bango=0;
 	  }
-	}else if (x.getSource()==btbf){
+	}else if (e.getSource()==btbf){
 	  bango--;
 	  if (bango<0) {
 	    bango=nervous.backmax-1;
@@ -274,7 +274,7 @@ class SetNvs extends Dialog
   }
   }
   
-  public void itemStateChanged(ItemEvent x) {
+  public void itemStateChanged(ItemEvent e) {
     // While "no movement" is selected, any change in any group snaps both direction groups back to
     // fixed.
     if (cbmvof.getState()) {
